@@ -1,0 +1,12 @@
+package com.telteria.wilddogcore.utils;
+
+public class UrlUtils {
+
+    //通过 url 中提取 app name
+    public static String extractAppName(String url) {
+        int appNameIndex = url.indexOf("//") + 2;
+        int tmpEndIndex = url.indexOf(".");
+        String appName = url.substring(appNameIndex, tmpEndIndex);
+        return appName;
+    }
+}
