@@ -6,9 +6,10 @@ package com.telteria.client.auth;
  */
 public class AuthUrls {
     /**
-     * Every template below takes the app id for %s through String.format.
+     * Every template below takes the app id for %s through String.format. The system property
+     * telteria.authUrl, read when this class loads, points them at another server.
      */
-    static public final String BASE_URL = "https://auth.telteria.com";
+    static public final String BASE_URL = System.getProperty("telteria.authUrl", "https://auth.telteria.com");
 
     static public final String VERIFY_PASSWORD_URL = BASE_URL + "/v2/%s/auth/verifyPassword";
 

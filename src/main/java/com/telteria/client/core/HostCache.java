@@ -209,7 +209,7 @@ public class HostCache {
 
         builder.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 
-        StringBuilder url = new StringBuilder("https://ns.lookup-service.example/v1/lookup");
+        StringBuilder url = new StringBuilder(System.getProperty("telteria.lookupUrl", "https://ns.lookup-service.example/v1/lookup"));
         url.append("?appId=" + appid);
 
 

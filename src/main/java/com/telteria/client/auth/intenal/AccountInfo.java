@@ -6,6 +6,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.telteria.client.auth.AuthCallback;
+import com.telteria.client.auth.AuthUrls;
 
 public class AccountInfo {
     /**
@@ -13,8 +14,8 @@ public class AccountInfo {
      * back as a string, and error codes and messages pass through unchanged.
      */
     public static void fetchAccountInfo(final String token, String appId, final AuthCallback<String> callback) {
-        String url = String.format("https://auth.telteria.com/v2/%s/auth/getAccountInfo", appId);
-        Map<String, Object> options = new HashMap<>();
+        String url = String.format(AuthUrls.GET_ACCOUNT_INFO_URL, appId);
+        Map<String, String> options = new HashMap<>();
         options.put("idToken", token);
         AuthHttp.postJson(url, options, new AuthCallback<JSONObject>() {
 

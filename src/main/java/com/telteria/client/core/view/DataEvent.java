@@ -1,0 +1,4 @@
+package com.telteria.client.core.view;
+
+public class DataEvent {
+}

@@ -1,0 +1,4 @@
+package com.telteria.client.snapshot;
+
+public interface Node {
+}
