@@ -65,7 +65,8 @@ public class TelteriaAuthManager {
     /**
      * Runs the POST on a new thread. On success it reads idToken and fetches the account info with
      * it, then sets currentUser, stores the token, broadcasts sign-in and completes the task, in
-     * that order. An error from either request completes the task with a TelteriaAuthException.
+     * that order. An error from either request completes the task with a TelteriaAuthException, as
+     * does a reply without idToken or without a readable user, with code 789.
      */
     private static void requestSignInPost(final String appId,
                                           final TaskCompletionSource<AuthResult> task,
@@ -99,9 +100,14 @@ public class TelteriaAuthManager {
                                         }
                                     };
 
+                                    TelteriaUser user = authResult.getTelteriaUser();
+                                    if (user == null) {
+                                        postError(task, new TelteriaAuthException(789, "The account info holds no user"));
+                                        return;
+                                    }
                                     // currentUser is assigned before the token is stored and
                                     // before the sign-in broadcast is sent.
-                                    currentUser = authResult.getTelteriaUser();
+                                    currentUser = user;
 
                                     // Only the token is persisted; storeCredentials writes empty
                                     // maps whatever is passed for authData and userData.
@@ -121,7 +127,7 @@ public class TelteriaAuthManager {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            postError(task, new TelteriaAuthException(789, e.getMessage()));
                         }
                     }
 
@@ -170,7 +176,12 @@ public class TelteriaAuthManager {
                                         }
                                     };
 
-                                    currentUser = authResult.getTelteriaUser();
+                                    TelteriaUser user = authResult.getTelteriaUser();
+                                    if (user == null) {
+                                        postError(task, new TelteriaAuthException(789, "The account info holds no user"));
+                                        return;
+                                    }
+                                    currentUser = user;
 
                                     storeCredentials(tmpToken, (Map<String, Object>) null, (Map<String, Object>) null);
                                     AuthBroadcasts.broadcastSignInSuccess();
@@ -181,19 +192,21 @@ public class TelteriaAuthManager {
                                     TelteriaAuthException telteriaAuthException = new TelteriaAuthException(err,
                                             errMessage);
                                     telteriaAuthException.printStackTrace();
+                                    postError(task, telteriaAuthException);
                                 }
 
                             });
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            postError(task, new TelteriaAuthException(789, e.getMessage()));
                         }
                     }
 
                     public void onError(int err, final String errMessage) {
                         TelteriaAuthException telteriaAuthException = new TelteriaAuthException(err, errMessage);
                         telteriaAuthException.printStackTrace();
+                        postError(task, telteriaAuthException);
                     }
                 });
             }

@@ -97,8 +97,8 @@ public class HostCache {
     if (usingCachedHost && fst.size() == 0) {
       if (!StringUtils.isEmpty(value)) {
         // split[0] is the JSON host array and split[1] is the timestamp written by putHost or
-        // replaceHost.
-        String[] split = value.split(":");
+        // replaceHost, after the last ":", as a host may hold a port.
+        String[] split = value.split(":(?=[^:]*$)");
         List<String> hosts = new ArrayList<>();
         try {
           JSONArray jsonArray = new JSONArray(split[0]);
@@ -130,9 +130,11 @@ public class HostCache {
 
   /**
    * Runs on a single-thread executor and retries until a non-empty host list arrives. The listener
-   * gets onHostsReceived only on success.
+   * gets onHostsReceived only on success; an errcode reply is reported through onError.
    */
   private void fetchHostWithRetry(final String appid, final List<String> fst, final HostListener listener) {
+    // Read now, as a later lookup sets the shared flag for its own app id.
+    final boolean replace = usingCachedHost;
     if (enabled) {
       executor.execute(new Runnable() {
         @Override
@@ -142,7 +144,7 @@ public class HostCache {
           List<String> nssList = new ArrayList<>();
           while (StringUtils.isEmpty(hosts)) {
             // An errcode response clears enabled, so the loop exits without calling
-            // onHostsReceived.
+            // onHostsReceived; requestHost has reported the error.
             if (!enabled) {
               return;
             }
@@ -158,8 +160,8 @@ public class HostCache {
             long spareDelay = Math.max(1, retryDelay - deduct);
             long recDelay = random.nextInt((int) spareDelay);
             System.out.println("CommonCache: recDelay:" + recDelay);
-            // Blocks this worker thread until the fetch, scheduled retryDelay ms ahead, completes.
-            hosts = requestHost(appid, fst, retryDelay, listener);
+            // Blocks this worker thread until the fetch, scheduled recDelay ms ahead, completes.
+            hosts = requestHost(appid, fst, recDelay, listener);
 
             try {
               if (!StringUtils.isEmpty(hosts)) {
@@ -180,7 +182,7 @@ public class HostCache {
 
           // A key that was cached at lookup is overwritten only if it still exists. Otherwise the
           // entry is put.
-          if (usingCachedHost) {
+          if (replace) {
             //需要替换
             replaceHost(appid, hosts);
           } else {
@@ -255,6 +257,7 @@ public class HostCache {
             } else if (jsonObject.has("errcode")) {
               //返回错误码，不再重试
               enabled = false;
+              listener.onError(SyncError.fromStatus("", jsonObject.optString("message"), jsonObject.optInt("errcode")));
             }
           } catch (Exception e) {
             e.printStackTrace();

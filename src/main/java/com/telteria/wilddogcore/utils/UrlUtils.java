@@ -4,7 +4,8 @@ public class UrlUtils {
 
     //通过 url 中提取 app name
     public static String extractAppName(String url) {
-        int appNameIndex = url.indexOf("//") + 2;
+        // Without a scheme the name starts at the beginning.
+        int appNameIndex = url.indexOf("//") < 0 ? 0 : url.indexOf("//") + 2;
         int tmpEndIndex = url.indexOf(".");
         String appName = url.substring(appNameIndex, tmpEndIndex);
         return appName;

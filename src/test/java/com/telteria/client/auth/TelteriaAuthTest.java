@@ -115,6 +115,20 @@ public class TelteriaAuthTest {
     }
 
     @Test
+    public void replyWithoutIdTokenOrUserFailsTheSignIn() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        assertEquals(789, signInFailure().getErrCode());
+
+        server.enqueue(new MockResponse().setBody("not json"));
+        assertEquals(789, signInFailure().getErrCode());
+
+        server.enqueue(new MockResponse().setBody("{\"idToken\":\"id-2\"}"));
+        server.enqueue(new MockResponse().setBody("{\"users\":[]}"));
+        assertEquals(789, signInFailure().getErrCode());
+        server.takeRequest();
+    }
+
+    @Test
     public void signOutClearsTheCredential() {
         store.storeCredential(APP_ID, "default", "{}");
         TelteriaAuth.getInstance().signOut();

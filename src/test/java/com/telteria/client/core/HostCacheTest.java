@@ -3,6 +3,7 @@ package com.telteria.client.core;
 import com.telteria.client.SyncError;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ public class HostCacheTest {
 
     private static class Recorder implements HostCache.HostListener {
         final CountDownLatch received = new CountDownLatch(1);
+        final CountDownLatch failed = new CountDownLatch(1);
         final List<SyncError> errors = Collections.synchronizedList(new ArrayList<SyncError>());
         volatile List<String> hosts;
 
@@ -43,6 +45,7 @@ public class HostCacheTest {
         @Override
         public void onError(SyncError error) {
             errors.add(error);
+            failed.countDown();
         }
     }
 
@@ -60,17 +63,17 @@ public class HostCacheTest {
 
     @Test
     public void nssListReplyIsDeliveredThenServedFromTheCache() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"nssList\":[\"a1\",\"a2\"]}"));
+        server.enqueue(new MockResponse().setBody("{\"nssList\":[\"a1:7001\",\"a2:7002\"]}"));
         Recorder first = new Recorder();
         HostCache.getInstance().lookupHost("cacheapp", new ArrayList<String>(), first);
         assertTrue(first.received.await(10, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("a1", "a2"), first.hosts);
+        assertEquals(Arrays.asList("a1:7001", "a2:7002"), first.hosts);
         assertEquals("/v1/lookup?appId=cacheapp", server.takeRequest().getPath());
 
         Recorder second = new Recorder();
         HostCache.getInstance().lookupHost("cacheapp", new ArrayList<String>(), second);
         assertEquals(0, second.received.getCount());
-        assertEquals(Arrays.asList("a1", "a2"), second.hosts);
+        assertEquals(Arrays.asList("a1:7001", "a2:7002"), second.hosts);
         assertEquals(1, server.getRequestCount());
     }
 
@@ -85,11 +88,14 @@ public class HostCacheTest {
     }
 
     @Test
-    public void errcodeReplyStopsTheRetries() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"errcode\":40004}"));
+    public void errcodeReplyIsReportedAndStopsTheRetries() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"errcode\":40004,\"message\":\"no host\"}"));
         server.enqueue(new MockResponse().setBody("{\"nssList\":[\"c1\",\"c2\"]}"));
         Recorder recorder = new Recorder();
         HostCache.getInstance().lookupHost("errapp", new ArrayList<String>(), recorder);
+        assertTrue(recorder.failed.await(10, TimeUnit.SECONDS));
+        assertEquals(40004, recorder.errors.get(0).getCode());
+        assertEquals("no host", recorder.errors.get(0).getMessage());
         // Longer than the delay before any retry would be sent.
         assertFalse(recorder.received.await(6, TimeUnit.SECONDS));
         assertEquals(1, server.getRequestCount());
@@ -105,5 +111,25 @@ public class HostCacheTest {
         assertEquals(Arrays.asList("d1", "d2"), recorder.hosts);
         assertEquals(1, recorder.errors.size());
         assertEquals(26003, recorder.errors.get(0).getCode());
+    }
+
+    @Test
+    public void lookupLongAfterTheLastRequestIsSentWithoutTheRetryDelay() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"nss\":\"e1\"}"));
+        server.enqueue(new MockResponse().setBody("{\"nss\":\"e2\"}"));
+        Recorder first = new Recorder();
+        HostCache.getInstance().lookupHost("quickapp", new ArrayList<String>(), first);
+        assertTrue(first.received.await(10, TimeUnit.SECONDS));
+        Field retryDelay = HostCache.class.getDeclaredField("retryDelay");
+        retryDelay.setAccessible(true);
+        long delay = (Long) retryDelay.get(HostCache.getInstance());
+        // The last request was sent at least this long ago, so no wait is left.
+        Thread.sleep(delay);
+
+        Recorder second = new Recorder();
+        long start = System.currentTimeMillis();
+        HostCache.getInstance().lookupHost("quickapp", Arrays.asList("e1"), second);
+        assertTrue(second.received.await(10, TimeUnit.SECONDS));
+        assertTrue(System.currentTimeMillis() - start < delay);
     }
 }

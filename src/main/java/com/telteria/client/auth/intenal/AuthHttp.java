@@ -93,12 +93,14 @@ public class AuthHttp {
                             callback.onSuccess(object);
                         }
                     } catch (JSONException e) {
-                        // When the body is not valid JSON, neither callback runs.
+                        // A body that is not valid JSON fails with 789, as a transport failure does.
                         e.printStackTrace();
+                        callback.onError(789, e.getMessage());
                     }
                 } else {
                     // The message is the response's toString(), not its body.
                     callback.onError(response.code(), response.toString());
+                    response.close();
                 }
             }
         });
@@ -154,10 +156,12 @@ public class AuthHttp {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(789, e.getMessage());
                     }
 
                 } else {
                     callback.onError(response.code(), response.toString());
+                    response.close();
                 }
             }
         });
@@ -199,6 +203,7 @@ public class AuthHttp {
                     callBack.onError(response.code(), response.body().string());
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ public class TelteriaUserParser {
      *
      * @param token 请求用户信息时的token
      * @param strJson  getAccountinfo返回的用户信息
-     * @return   用户信息
+     * @return   用户信息，返回中没有用户或其 providerUserInfo 时为 null
      */
 
     public static TelteriaUser parseUser(String token, String strJson) {
@@ -44,8 +44,7 @@ public class TelteriaUserParser {
 
             List<String> providers = new ArrayList<String>();
             List<UserInfo> providerDatas = new ArrayList<UserInfo>();
-            // getJSONArray throws if providerUserInfo is absent, which leaves providers and
-            // provider data unset.
+            // getJSONArray throws if providerUserInfo is absent, and then no user is returned.
             JSONArray providerInfo = userInfo.getJSONArray("providerUserInfo");
 
             if (providerInfo.length() > 0) {
@@ -89,6 +88,7 @@ public class TelteriaUserParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return telteriaUserImp;
@@ -105,8 +105,12 @@ public class TelteriaUserParser {
         TelteriaUserImpl telteriaUser = new TelteriaUserImpl();
 
         telteriaUser.setUid(userData.get("uid").toString());
-        telteriaUser.setDisplayName(userData.get("displayName").toString());
-        telteriaUser.setEmail(userData.get("email").toString());
+        if (userData.get("displayName") != null) {
+            telteriaUser.setDisplayName(userData.get("displayName").toString());
+        }
+        if (userData.get("email") != null) {
+            telteriaUser.setEmail(userData.get("email").toString());
+        }
 
         if (userData.get("phone") != null) {
             telteriaUser.setPhone(userData.get("phone").toString());
@@ -114,7 +118,9 @@ public class TelteriaUserParser {
 
         telteriaUser.setProviderId(userData.get("providerId").toString());
 
-        telteriaUser.setPhotoUrl(userData.get("photoUrl").toString());
+        if (userData.get("photoUrl") != null) {
+            telteriaUser.setPhotoUrl(userData.get("photoUrl").toString());
+        }
 
         if (userData.get("isEmailVerify") != null) {
             telteriaUser.setEmailVerified(Boolean.parseBoolean(userData.get("isEmailVerify").toString()));

@@ -30,18 +30,22 @@ public class TelteriaUserParserTest {
     }
 
     @Test
-    public void userFromMapReadsProviderInfos() {
+    public void parseUserGivesNoUserWithoutAnAccountOrItsProviderList() {
+        assertNull(TelteriaUserParser.parseUser("id-token", "{\"users\":[]}"));
+        assertNull(TelteriaUserParser.parseUser("id-token", "{\"users\":[{\"localId\":\"u1\"}]}"));
+    }
+
+    @Test
+    public void userFromMapReadsProviderInfosAndSkipsAbsentNames() {
         Map<String, Object> data = new HashMap<>();
         data.put("uid", "u2");
-        data.put("displayName", "Bo");
-        data.put("email", "bo@example.com");
         data.put("providerId", "custom");
-        data.put("photoUrl", "");
         data.put("providerInfos", "[{\"uid\":\"q2\",\"providerId\":\"qq\"}]");
 
         TelteriaUser user = TelteriaUserParser.userFromMap("id-token", data);
 
         assertEquals("u2", user.getUid());
+        assertNull(user.getDisplayName());
         assertEquals("custom", user.getProviderId());
         assertEquals(Arrays.asList("qq"), user.getProviders());
         assertEquals("q2", user.getProviderData().get(0).getUid());
