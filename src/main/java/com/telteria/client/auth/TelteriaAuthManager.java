@@ -1,6 +1,7 @@
 package com.telteria.client.auth;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.telteria.client.CredentialStore;
 import com.telteria.client.SyncReference;
 import com.telteria.client.auth.intenal.AccountInfo;
 import com.telteria.client.auth.intenal.AuthHttp;
@@ -10,6 +11,9 @@ import com.telteria.client.auth.intenal.TelteriaUser;
 import com.telteria.client.auth.intenal.TelteriaUserParser;
 import com.telteria.client.auth.result.AuthResult;
 import com.telteria.client.auth.result.TaskCompletionSource;
+import com.telteria.client.core.Config;
+import com.telteria.client.utilities.Logger;
+import com.telteria.client.utilities.encoding.JsonMapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,13 +31,13 @@ public class TelteriaAuthManager {
 
     private static SerialExecutor callbackExecutor = SerialExecutor.getInstance();
 
-    private static com.telteria.client.core.Config config;
+    private static Config config;
 
-    private static com.telteria.client.CredentialStore credentialStore;
+    private static CredentialStore credentialStore;
 
     private static TelteriaUser currentUser;
 
-    private static com.telteria.client.utilities.Logger logger;
+    private static Logger logger;
 
     /**
      * Lazy singleton; the config, credential store and logger are read only when the first
@@ -89,14 +93,12 @@ public class TelteriaAuthManager {
 
                                 public void onSuccess(final String strJson) {
 
-                                    final String tmpToken = token;
-
                                     final AuthResult authResult = new AuthResult() {
                                         @Override
                                         public TelteriaUser getTelteriaUser() {
-                                            // The user is parsed again from tmpToken and strJson
+                                            // The user is parsed again from token and strJson
                                             // on every call, so each call returns a new object.
-                                            return TelteriaUserParser.parseUser(tmpToken, strJson);
+                                            return TelteriaUserParser.parseUser(token, strJson);
                                         }
                                     };
 
@@ -111,7 +113,7 @@ public class TelteriaAuthManager {
 
                                     // Only the token is persisted; storeCredentials writes empty
                                     // maps whatever is passed for authData and userData.
-                                    storeCredentials(tmpToken, (Map<String, Object>) null, (Map<String, Object>) null);
+                                    storeCredentials(token, null, null);
                                     AuthBroadcasts.broadcastSignInSuccess();
                                     postResult(task, authResult);
                                 }
@@ -167,12 +169,10 @@ public class TelteriaAuthManager {
 
                                 public void onSuccess(final String strJson) {
 
-                                    final String tmpToken = token;
-
                                     final AuthResult authResult = new AuthResult() {
                                         @Override
                                         public TelteriaUser getTelteriaUser() {
-                                            return TelteriaUserParser.parseUser(tmpToken, strJson);
+                                            return TelteriaUserParser.parseUser(token, strJson);
                                         }
                                     };
 
@@ -183,7 +183,7 @@ public class TelteriaAuthManager {
                                     }
                                     currentUser = user;
 
-                                    storeCredentials(tmpToken, (Map<String, Object>) null, (Map<String, Object>) null);
+                                    storeCredentials(token, null, null);
                                     AuthBroadcasts.broadcastSignInSuccess();
                                     postResult(task, authResult);
                                 }
@@ -225,7 +225,7 @@ public class TelteriaAuthManager {
         });
     }
 
-    private static <T> void postError(final TaskCompletionSource<AuthResult> task,
+    private static void postError(final TaskCompletionSource<AuthResult> task,
             final TelteriaAuthException telteriaAuthException) {
         callbackExecutor.execute(new Runnable() {
             public void run() {
@@ -235,11 +235,11 @@ public class TelteriaAuthManager {
     }
 
     /**
-     * With from true the sign-out broadcast goes out before credentials are cleared. The
+     * With broadcast true the sign-out broadcast goes out before credentials are cleared. The
      * token-expired path passes false, so it clears credentials without a broadcast.
      */
-    public void signOut(boolean from) {
-        if (from)
+    public void signOut(boolean broadcast) {
+        if (broadcast)
             AuthBroadcasts.broadcastSignOutSuccess();
         clearCredentials();
 
@@ -290,7 +290,7 @@ public class TelteriaAuthManager {
                 logger.log("Storing credentials for Telteria \"" + telteriaId + "\" and session \"" + sessionId
                         + "\".");
             }
-            String encoded = com.telteria.client.utilities.encoding.JsonMapper.getInstance().writeValueAsString(credentials);
+            String encoded = JsonMapper.getInstance().writeValueAsString(credentials);
             return credentialStore.storeCredential(telteriaId, sessionId, encoded);
         } catch (JsonProcessingException e) {
             throw new RuntimeException(e);
