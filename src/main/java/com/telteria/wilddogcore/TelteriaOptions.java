@@ -3,14 +3,14 @@ package com.telteria.wilddogcore;
 import com.telteria.client.utilities.StringUtils;
 
 public class TelteriaOptions {
-    private String sSyncUrl;
+    private String syncUrl;
 
     private TelteriaOptions(String syncUrl) {
-        this.sSyncUrl = syncUrl;
+        this.syncUrl = syncUrl;
     }
 
     public String getSyncUrl() {
-        return sSyncUrl;
+        return syncUrl;
     }
 
     public static final class Builder {

@@ -6,8 +6,7 @@ public class UrlUtils {
     public static String extractAppName(String url) {
         // Without a scheme the name starts at the beginning.
         int appNameIndex = url.indexOf("//") < 0 ? 0 : url.indexOf("//") + 2;
-        int tmpEndIndex = url.indexOf(".");
-        String appName = url.substring(appNameIndex, tmpEndIndex);
-        return appName;
+        int appNameEndIndex = url.indexOf(".");
+        return url.substring(appNameIndex, appNameEndIndex);
     }
 }

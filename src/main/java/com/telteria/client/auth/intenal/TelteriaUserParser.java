@@ -25,8 +25,7 @@ public class TelteriaUserParser {
         TelteriaUserImpl telteriaUserImp = new TelteriaUserImpl();
 
         try {
-            String json = strJson;
-            JSONObject jsonObj = new JSONObject(json);
+            JSONObject jsonObj = new JSONObject(strJson);
             JSONArray users = jsonObj.getJSONArray("users");
 
             JSONObject userInfo = (JSONObject) users.get(0);
@@ -51,8 +50,8 @@ public class TelteriaUserParser {
 
                 for (int i = 0; i < providerInfo.length(); i++) {
 
-                    JSONObject ProviderUserInfo = providerInfo.getJSONObject(i);
-                    String providerId = ProviderUserInfo.optString("providerId");
+                    JSONObject providerUserInfo = providerInfo.getJSONObject(i);
+                    String providerId = providerUserInfo.optString("providerId");
 
                     providers.add(providerId);
 
@@ -60,24 +59,24 @@ public class TelteriaUserParser {
 
                     telteriaUserInfoImp.setProviderId(providerId);
                     // A provider entry's uid comes from federatedId.
-                    telteriaUserInfoImp.setUid(ProviderUserInfo.optString("federatedId"));
+                    telteriaUserInfoImp.setUid(providerUserInfo.optString("federatedId"));
 
                     // Optional fields are set only when non-empty, so absent ones keep the
                     // TelteriaUserInfoImp defaults.
-                    if (!StringUtils.isEmpty(ProviderUserInfo.optString("displayName"))) {
-                        telteriaUserInfoImp.setDisplayName(ProviderUserInfo.getString("displayName"));
+                    if (!StringUtils.isEmpty(providerUserInfo.optString("displayName"))) {
+                        telteriaUserInfoImp.setDisplayName(providerUserInfo.getString("displayName"));
                     }
 
-                    if (!StringUtils.isEmpty(ProviderUserInfo.optString("photoUrl"))) {
-                        telteriaUserInfoImp.setPhotoUrl(ProviderUserInfo.getString("photoUrl"));
+                    if (!StringUtils.isEmpty(providerUserInfo.optString("photoUrl"))) {
+                        telteriaUserInfoImp.setPhotoUrl(providerUserInfo.getString("photoUrl"));
                     }
 
-                    if (!StringUtils.isEmpty(ProviderUserInfo.optString("email"))) {
-                        telteriaUserInfoImp.setEmail(ProviderUserInfo.getString("email"));
+                    if (!StringUtils.isEmpty(providerUserInfo.optString("email"))) {
+                        telteriaUserInfoImp.setEmail(providerUserInfo.getString("email"));
                     }
 
-                    if (!StringUtils.isEmpty(ProviderUserInfo.optString("phone"))) {
-                        telteriaUserInfoImp.setPhone(ProviderUserInfo.getString("phone"));
+                    if (!StringUtils.isEmpty(providerUserInfo.optString("phone"))) {
+                        telteriaUserInfoImp.setPhone(providerUserInfo.getString("phone"));
                     }
                     providerDatas.add(telteriaUserInfoImp);
                 }
