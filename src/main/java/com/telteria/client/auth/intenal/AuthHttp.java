@@ -28,7 +28,6 @@ public class AuthHttp {
     public static void postJson(String url, Map<String, String> params, final AuthCallback<JSONObject> callback) {
         OkHttpClient okHttpClient = new OkHttpClient();
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("");
         Iterator iter = params.entrySet().iterator();
         if (params.size() == 0) {
             //不做任何操作
@@ -46,7 +45,7 @@ public class AuthHttp {
                     }
                 } else {
                     //value:null
-                    stringBuffer.append(("\"" + entry.getKey().toString() + "\":" + "\"\"" + ","));
+                    stringBuffer.append("\"" + entry.getKey().toString() + "\":" + "\"\"" + ",");
                 }
             }
             //注意删除最后一个逗号

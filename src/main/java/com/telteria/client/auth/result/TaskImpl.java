@@ -84,7 +84,7 @@ public class TaskImpl<TResult> extends Task<TResult> {
     @Override
     public Task<TResult> addOnSuccessListener(Executor executor,
                                               OnSuccessListener<? super TResult> listener) {
-        listeners.addListener(new SuccessTaskListener(executor, listener));
+        listeners.addListener(new SuccessTaskListener<>(executor, listener));
         // Dispatches at once if already complete, so a listener added late still fires.
         notifyIfComplete();
         return this;
@@ -97,7 +97,7 @@ public class TaskImpl<TResult> extends Task<TResult> {
 
     @Override
     public Task<TResult> addOnFailureListener(Executor executor, OnFailureListener listener) {
-        listeners.addListener(new FailureTaskListener(executor, listener));
+        listeners.addListener(new FailureTaskListener<>(executor, listener));
         notifyIfComplete();
         return this;
     }
@@ -109,7 +109,7 @@ public class TaskImpl<TResult> extends Task<TResult> {
 
     @Override
     public Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
-        listeners.addListener(new CompleteTaskListener(executor, listener));
+        listeners.addListener(new CompleteTaskListener<>(executor, listener));
         notifyIfComplete();
         return this;
     }
@@ -125,7 +125,7 @@ public class TaskImpl<TResult> extends Task<TResult> {
         // The continuation runs whether this task succeeded or failed, so it must inspect the task
         // itself.
         TaskImpl<TContinuationResult> continuationTask = new TaskImpl<>();
-        listeners.addListener(new ContinuationListener(executor, continuation, continuationTask));
+        listeners.addListener(new ContinuationListener<>(executor, continuation, continuationTask));
         notifyIfComplete();
         return continuationTask;
     }
@@ -139,7 +139,7 @@ public class TaskImpl<TResult> extends Task<TResult> {
                                                                             Continuation<TResult, Task<TContinuationResult>> continuation) {
         // The returned task completes only when the task produced by the continuation completes.
         TaskImpl<TContinuationResult> continuationTask = new TaskImpl<>();
-        listeners.addListener(new ContinuationTaskListener(executor, continuation, continuationTask));
+        listeners.addListener(new ContinuationTaskListener<>(executor, continuation, continuationTask));
         notifyIfComplete();
         return continuationTask;
     }
@@ -169,11 +169,11 @@ public class TaskImpl<TResult> extends Task<TResult> {
 
     private void checkComplete() {
         // Reads complete directly; both callers already hold the lock.
-        Preconditions.checkState(Boolean.valueOf(complete), "Task is not yet complete");
+        Preconditions.checkState(complete, "Task is not yet complete");
     }
 
     private void checkNotComplete() {
-        Preconditions.checkState(Boolean.valueOf(!complete), "Task is already complete");
+        Preconditions.checkState(!complete, "Task is already complete");
     }
 
     /**
