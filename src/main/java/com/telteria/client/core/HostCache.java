@@ -42,7 +42,6 @@ public class HostCache {
    * the elapsed time.
    */
   private volatile Long requestStartTime = 0L;
-  private Long spareDelay = 0L;
   private ExecutorService executor = Executors.newFixedThreadPool(1);
   private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
   private long lastUpdateTime = 0L;
@@ -159,7 +158,7 @@ public class HostCache {
             }
             long spareDelay = Math.max(1, retryDelay - deduct);
             long recDelay = random.nextInt((int) spareDelay);
-            System.out.println("CommonCache: recDelay:" + recDelay);
+            System.out.println(TAG + ": recDelay:" + recDelay);
             // Blocks this worker thread until the fetch, scheduled recDelay ms ahead, completes.
             hosts = requestHost(appid, fst, recDelay, listener);
 
@@ -215,16 +214,16 @@ public class HostCache {
         url.append("?appId=" + appid);
 
 
-        StringBuilder tempSB = new StringBuilder();
+        StringBuilder joinedFst = new StringBuilder();
         for (int i = 0; i < fst.size(); i++) {
           if (i > 0) {
-            tempSB.append(",");
+            joinedFst.append(",");
           }
-          tempSB.append(fst.get(i));
+          joinedFst.append(fst.get(i));
         }
         // The fst parameter is sent only when the list is non-empty, joined with commas.
-        if (!StringUtils.isEmpty(tempSB)) {
-          url.append("&fst=" + tempSB);
+        if (!StringUtils.isEmpty(joinedFst)) {
+          url.append("&fst=" + joinedFst);
         }
 
         builder.url(url.toString());
@@ -270,16 +269,13 @@ public class HostCache {
           return finalRes;
         } catch (IOException e) {
           e.printStackTrace();
-          SyncError exception = SyncError.fromStatus("", e.getMessage(), 26003);
-          listener.onError(exception);
+          listener.onError(SyncError.fromStatus("", e.getMessage(), 26003));
         } catch (JSONException e) {
           e.printStackTrace();
-          SyncError exception = SyncError.fromStatus("", e.getMessage(), 26003);
-          listener.onError(exception);
+          listener.onError(SyncError.fromStatus("", e.getMessage(), 26003));
         } catch (Exception e) {
           e.printStackTrace();
-          SyncError exception = SyncError.fromStatus("", e.getMessage(), 26003);
-          listener.onError(exception);
+          listener.onError(SyncError.fromStatus("", e.getMessage(), 26003));
         }
         return null;
       }
@@ -315,13 +311,8 @@ public class HostCache {
     lastUpdateTime = System.currentTimeMillis();
 
     //这里一定用replace，确保这个key一定存在，否则不处理
-    String replace = cache.replace(appid, host + ":" + lastUpdateTime);
     // ConcurrentHashMap.replace returns null when the key is absent, and then nothing is written.
-    if (replace != null){
-      return true;
-    }else {
-      return false;
-    }
+    return cache.replace(appid, host + ":" + lastUpdateTime) != null;
   }
 
   public interface HostListener {
