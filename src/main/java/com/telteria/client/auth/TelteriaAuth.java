@@ -97,7 +97,7 @@ public class TelteriaAuth {
     }
 
     /**
-     * @return currnet appId
+     * @return current appId
      */
     public static String getAppId() {
         return currentAppId;
